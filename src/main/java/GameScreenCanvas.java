@@ -547,7 +547,7 @@ final public class GameScreenCanvas extends Canvas {
             case 211: //Instructions for 110m hurdles
                 displayGraphics.drawImage(menuBackground, 0, 0, 20);
                 game.normalText.drawString(displayGraphics, eventNames[1], game.screenWidth / 2, 120, textAnchor);
-                instructionsEvents = new String[]{"Press 4&6 in", "rapid tsuccession", "and press 0", "to jump at", "the right moment"};
+                instructionsEvents = new String[]{"Press 4&6 in", "rapid succession", "and press 0", "to jump at", "the right moment"};
                 for (int i = 0; i < instructionsEvents.length; i++) {
                     game.normalText.drawString(displayGraphics, instructionsEvents[i], game.screenWidth / 2, 160 + i * 15, textAnchor);
                 }
@@ -1330,6 +1330,9 @@ final public class GameScreenCanvas extends Canvas {
                         game.screenState = 26;
                         break;
                 }
+            } else if (game.screenState == 7777 && warningSelection == 2) {
+                // "Thoat": exit, as from the menus
+                game.screenState = 26;
             } else if (game.screenState == 910) {
                 // The score is copied into lastResult before the form is updated, as in states 16
                 // and 19.

@@ -766,6 +766,7 @@ final public class GameScreenCanvas extends Canvas {
                 // set before initEvent and loadResources.
                 game.gameCanvas.eventNumber = eventIndex + 1;
                 game.gameCanvas.score = 0;
+                game.gameCanvas.competitionMode = 0;
                 game.gameCanvas.initEvent();
                 game.gameCanvas.loadResources();
                 game.gameCanvas.phase = 22;

@@ -67,12 +67,19 @@ abstract class GameTestBase {
         waitUntil(() -> game.gameCanvas.isShown() || game.screenState == 7777);
     }
 
-    // Keys pressed once each per tick of the event, until the condition holds
-    void pressEachTick(BooleanSupplier until, int... keyCodes) {
+    // The step done once each tick of the event, until the condition holds
+    void eachTick(BooleanSupplier until, Runnable step) {
         for (int i = 0; i < 2000 && !until.getAsBoolean(); i++) {
             int ticks = game.gameCanvas.ticks;
-            press(keyCodes);
-            waitUntil(() -> game.gameCanvas.ticks != ticks || until.getAsBoolean());
+            int distance = game.gameCanvas.distance;
+            int angle = game.gameCanvas.angle;
+            step.run();
+            waitUntil(() -> game.gameCanvas.ticks != ticks || game.gameCanvas.distance != distance
+                    || game.gameCanvas.angle != angle || until.getAsBoolean());
         }
+    }
+
+    void pressEachTick(BooleanSupplier until, int... keyCodes) {
+        eachTick(until, () -> press(keyCodes));
     }
 }

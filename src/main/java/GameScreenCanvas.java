@@ -60,7 +60,7 @@ final public class GameScreenCanvas extends Canvas {
      * Eleven slots, because decodeEntries stops advancing its index at 10.
      */
     private String[] parsedEntries = new String[11];
-    private String[] globalScores = new String[11];
+    String[] globalScores = new String[11];
     private String responseBuffer;
     private String requestUrl;
     private HttpConnection connection;
@@ -1150,6 +1150,7 @@ final public class GameScreenCanvas extends Canvas {
                                 }
                             }
                             decodeEntries();
+                            game.screenState = 255;
                         } catch (Exception e) {
 
                             game.screenState = 2;
@@ -1168,7 +1169,6 @@ final public class GameScreenCanvas extends Canvas {
                             }
 
                         }
-                        game.screenState = 255;
                     } else if ((game.screenState != 10) && (game.screenState != 7) && (game.screenState != 13) && (game.screenState != 11)) {
                         handleSelect();
                     }
@@ -1196,7 +1196,7 @@ final public class GameScreenCanvas extends Canvas {
     }
 
     // Percent-encodes a query parameter value
-    private static String urlEncode(String value) {
+    static String urlEncode(String value) {
         // String.valueOf turns a null name or email into the text "null". getBytes uses the
         // platform default encoding, so each byte of a non-ASCII character is encoded separately.
         byte[] bytes = String.valueOf(value).getBytes();

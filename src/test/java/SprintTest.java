@@ -53,7 +53,7 @@ public class SprintTest extends GameTestBase {
     public void eighthSingleEventPlayShowsTrialEndedScreenWhoseThirdOptionExits() {
         toMainMenu();
         startSingleEvent(0);
-        for (int play = 2; play <= 7; play++) {
+        for (int play = 2; play <= 8; play++) {
             press(POUND);
             waitFor(100);
             press(DOWN, SELECT);
@@ -61,16 +61,9 @@ public class SprintTest extends GameTestBase {
             press(SELECT);
             waitFor(3);
             press(SELECT);
-            waitUntil(() -> game.gameCanvas.isShown());
+            waitUntil(() -> game.gameCanvas.isShown() || game.screenState == 7777);
         }
         assertEquals(7, game.trialManager.trialPlays);
-        press(POUND);
-        waitFor(100);
-        press(DOWN, SELECT);
-        waitFor(20);
-        press(SELECT);
-        waitFor(3);
-        press(SELECT);
         assertEquals(7777, game.screenState);
         press(DOWN, DOWN, SELECT);
         waitUntil(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != game);

@@ -51,7 +51,7 @@ public class ScoreServer {
                 record.append(SUBMIT_DELIMITERS.charAt(2 * i + 1));
             }
         }
-        return record.append('$').append(rank + 1).append('\n').toString();
+        return record.append('$').append(rank + 1).toString();
     }
 
     // The ten best of the game, each "rank. name score" ended by ~~, non-ASCII as \\uXXXX

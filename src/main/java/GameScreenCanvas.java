@@ -715,7 +715,7 @@ final public class GameScreenCanvas extends Canvas {
                 displayGraphics.drawImage(menuBackground, 0, 0, 20);
                 game.normalText.drawString(displayGraphics, "GLOBAL SCORECARD", game.screenWidth / 2, 100, textAnchor);
                 for (int i = 0; i < 10; i++) {
-                    game.normalText.drawString(displayGraphics, new StringBuffer().append(globalScores[i]).toString(), game.screenWidth / 2, 125 + i * 15, textAnchor);
+                    game.normalText.drawString(displayGraphics, globalScores[i] != null ? globalScores[i] : "", game.screenWidth / 2, 125 + i * 15, textAnchor);
                     displayGraphics.drawLine(40, 125 + i * 15 + 7, game.screenWidth - 50, 125 + i * 15 + 7);
 
                 }
@@ -805,7 +805,7 @@ final public class GameScreenCanvas extends Canvas {
 
                 displayGraphics.setColor(255, 255, 255);
                 displayGraphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                displayGraphics.drawImage(null, game.screenWidth / 2, game.screenHeight / 2, 3);
+                displayGraphics.drawImage(loadingImage, game.screenWidth / 2, game.screenHeight / 2, 3);
                 progress += 5;
                 if (progress >= 120) {
                     progress = 0;
@@ -837,7 +837,7 @@ final public class GameScreenCanvas extends Canvas {
 
                 displayGraphics.setColor(255, 255, 255);
                 displayGraphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                displayGraphics.drawImage(null, game.screenWidth / 2, game.screenHeight / 2, 3);
+                displayGraphics.drawImage(menuBackground, game.screenWidth / 2, game.screenHeight / 2, 3);
                 progress += 5;
                 if (progress >= 120) {
                     progress = 0;
@@ -873,7 +873,7 @@ final public class GameScreenCanvas extends Canvas {
                     if (i == countrySelection) {
                         game.highlightText.drawString(displayGraphics, countryGroups[countryIndex][i], game.screenWidth / 2, y3 + i * 15, textAnchor);
                     } else
-                        game.highlightText.drawString(displayGraphics, countryGroups[countryIndex][i], game.screenWidth / 2, y3 + i * 15, textAnchor);
+                        game.normalText.drawString(displayGraphics, countryGroups[countryIndex][i], game.screenWidth / 2, y3 + i * 15, textAnchor);
 
                 }
                 break;
@@ -1117,6 +1117,10 @@ final public class GameScreenCanvas extends Canvas {
                         // Opens the score form from the submission prompt.
                         game.display.setCurrent(game.scoreForm);
                     } else if (game.screenState == 24) {
+                        // The fetch runs on its own thread, so the key event returns at once. One
+                        // fetch runs at a time, and its result shows only while the notice does.
+                        new Thread() { public void run() { synchronized (GameScreenCanvas.this) {
+                        InputStream inputStream = null;
                         try {
 
 
@@ -1124,8 +1128,8 @@ final public class GameScreenCanvas extends Canvas {
                             // with both values percent-encoded.
                             responseBuffer = "";
                             requestUrl = "http://www.zestarplay.example/backend/globalhighscore1.asp?game=MedalChase1" + "&name=" + urlEncode(game.scoreForm.playerName) + "&email=" + urlEncode(game.scoreForm.playerEmail);
-                            connection = (HttpConnection) Connector.open(this.requestUrl);
-                            InputStream inputStream = connection.openInputStream();
+                            connection = (HttpConnection) Connector.open(requestUrl);
+                            inputStream = connection.openInputStream();
                             // getLength returns -1 when the server sends no length. In that case
                             // the else branch reads single bytes until end of stream.
                             int length = (int) connection.getLength();
@@ -1150,16 +1154,20 @@ final public class GameScreenCanvas extends Canvas {
                                 }
                             }
                             decodeEntries();
-                            game.screenState = 255;
+                            if (game.screenState == 24)
+                                game.screenState = 255;
                         } catch (Exception e) {
 
-                            game.screenState = 2;
+                            if (game.screenState == 24)
+                                game.screenState = 2;
                             e.printStackTrace();
 
                         } finally {
                             // If Connector.open threw, connection can be null here. The resulting
                             // exception from close is caught just below.
                             try {
+                                if (inputStream != null)
+                                    inputStream.close();
                                 connection.close();
                                 connection = null;
                                 System.gc();
@@ -1169,6 +1177,7 @@ final public class GameScreenCanvas extends Canvas {
                             }
 
                         }
+                        } } }.start();
                     } else if ((game.screenState != 10) && (game.screenState != 7) && (game.screenState != 13) && (game.screenState != 11)) {
                         handleSelect();
                     }
@@ -1385,7 +1394,6 @@ final public class GameScreenCanvas extends Canvas {
             } else {
                 topScores[5] = Integer.parseInt(scoreRecord.substring(scoreRecord.indexOf('&') + 1, scoreRecord.length()));
             }
-            game.scoreInfo = scoreRecord.substring(scoreRecord.indexOf('$') + 1, scoreRecord.length() - 1);
 
         } catch (Exception e) {
 

@@ -1,7 +1,10 @@
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.Test;
@@ -50,6 +53,9 @@ public class ScoreTest extends GameTestBase {
         assertEquals(game.lastResult.score, game.screenCanvas.topScores[1]);
         assertEquals("Bob", game.screenCanvas.parsedNames[1]);
         assertEquals("2", game.scoreInfo);
+        game.screenCanvas.parseScoreRecord("A@6/B*5~C^4(D)3!E#2%F&1");
+        assertEquals(1, game.screenCanvas.topScores[5]);
+        assertEquals("2", game.scoreInfo);
     }
 
     @Test
@@ -61,7 +67,7 @@ public class ScoreTest extends GameTestBase {
         press(DOWN, DOWN, DOWN, DOWN, SELECT);
         assertEquals(24, game.screenState);
         press(STAR);
-        assertEquals(255, game.screenState);
+        waitFor(255);
         assertEquals("1. Zo\u00eb 900", game.screenCanvas.globalScores[0]);
         assertEquals("2. Jo 700", game.screenCanvas.globalScores[1]);
     }
@@ -79,6 +85,28 @@ public class ScoreTest extends GameTestBase {
         assertEquals(2, game.screenState);
         press(DOWN, DOWN, DOWN, DOWN, SELECT);
         press(STAR);
-        assertEquals(2, game.screenState);
+        waitFor(2);
+    }
+
+    @Test
+    public void scorecardFetchReturnsTheKeyAtOnceAndShowsTheReplyWhenItComes() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+            toMainMenu();
+            press(DOWN, DOWN, DOWN, DOWN, SELECT);
+            Thread pressing = new Thread(() -> press(STAR));
+            pressing.start();
+            waitUntil(() -> !pressing.isAlive());
+            assertEquals(24, game.screenState);
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                socket.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n1. Ann 500~~".getBytes());
+            }
+            waitFor(255);
+            assertEquals("1. Ann 500", game.screenCanvas.globalScores[0]);
+        }
     }
 }

@@ -195,47 +195,47 @@ final public class GameScreenCanvas extends Canvas {
     private void resetAndLoadMenu() {
         // Clears the game screen's images and marks them released before loading the menu
         // background, so the two sets are not held at the same time.
-        GameState cameraMode = game.gameCanvas;
+        GameState gameCanvas = game.gameCanvas;
         try {
-            cameraMode.imageA = null;
-            cameraMode.imageF = null;
-            cameraMode.imageG = null;
-            cameraMode.imageH = null;
-            cameraMode.imageI = null;
-            cameraMode.imageJ = null;
-            cameraMode.imageK = null;
-            cameraMode.imageL = null;
-            cameraMode.imageM = null;
-            cameraMode.imageN = null;
-            cameraMode.imageO = null;
-            cameraMode.imageP = null;
-            cameraMode.imageQ = null;
-            cameraMode.imageR = null;
-            cameraMode.imageS = null;
-            cameraMode.imageT = null;
-            cameraMode.imageU = null;
-            cameraMode.imageV = null;
-            cameraMode.imageW = null;
-            cameraMode.imageX = null;
-            cameraMode.imageY = null;
-            cameraMode.imageZ = null;
-            cameraMode.imageB = null;
-            cameraMode.imageC = null;
-            cameraMode.imageD = null;
-            cameraMode.imageE = null;
-            cameraMode.imageUpperF = null;
-            cameraMode.imageUpperG = null;
-            cameraMode.imageUpperH = null;
-            cameraMode.imageUpperI = null;
-            cameraMode.imageUpperJ = null;
-            cameraMode.imageUpperL = null;
-            cameraMode.imageUpperM = null;
-            cameraMode.imageUpperK = null;
+            gameCanvas.trackImage = null;
+            gameCanvas.imageF = null;
+            gameCanvas.imageG = null;
+            gameCanvas.imageH = null;
+            gameCanvas.imageI = null;
+            gameCanvas.imageJ = null;
+            gameCanvas.imageK = null;
+            gameCanvas.imageL = null;
+            gameCanvas.imageM = null;
+            gameCanvas.imageN = null;
+            gameCanvas.imageO = null;
+            gameCanvas.imageP = null;
+            gameCanvas.imageQ = null;
+            gameCanvas.imageR = null;
+            gameCanvas.imageS = null;
+            gameCanvas.imageT = null;
+            gameCanvas.imageU = null;
+            gameCanvas.imageV = null;
+            gameCanvas.imageW = null;
+            gameCanvas.imageX = null;
+            gameCanvas.imageY = null;
+            gameCanvas.imageZ = null;
+            gameCanvas.athleteImage = null;
+            gameCanvas.hurdleImage = null;
+            gameCanvas.lineImage = null;
+            gameCanvas.imageE = null;
+            gameCanvas.imageUpperF = null;
+            gameCanvas.imageUpperG = null;
+            gameCanvas.imageUpperH = null;
+            gameCanvas.imageUpperI = null;
+            gameCanvas.imageUpperJ = null;
+            gameCanvas.imageUpperL = null;
+            gameCanvas.imageUpperM = null;
+            gameCanvas.imageUpperK = null;
         } catch (Exception e) {
             System.out.println("Error in image loading" + e);
         }
 
-        cameraMode.imagesReleased = true;
+        gameCanvas.imagesReleased = true;
 
         try {
             menuBackground = Image.createImage("/menubg.png");   // Menu background image
@@ -567,20 +567,19 @@ final public class GameScreenCanvas extends Canvas {
                 displayGraphics.drawImage(menuBackground, 0, 0, 20);
                 game.normalText.drawString(displayGraphics, eventNames[3], game.screenWidth / 2, 100, textAnchor);
                 // The wrapped lines are rebuilt on every repaint of this screen.
-                String highscoreText = "Press 4&6 to build up speed. Just before the jump line, keep 0 pressed to set angle and release it in time to take the first jump. The angle for the 2nd and 3rd jump increases automatically, press 0 to stop the angle meter for the perfect jump ";
+                String source = "Press 4&6 to build up speed. Just before the jump line, keep 0 pressed to set angle and release it in time to take the first jump. The angle for the 2nd and 3rd jump increases automatically, press 0 to stop the angle meter for the perfect jump ";
                 instructionsEvents = new String[10];
                 TextRenderer f = game.normalText;
                 String[] temp = {};
-                int x = 150;
-                String source = highscoreText;
-                int textWidth = source.length();
+                int maxLineWidth = 150;
+                int textLength = source.length();
                 int textIndex = -1;
                 int lastSpaceIndex = -1;
                 int lineWidth = 0;
-                int lineIndex = 0;
+                int lineStart = 0;
                 int lineBreakIndex = -1;
                 Vector rows = new Vector();
-                for (; ++textIndex < textWidth; ) {
+                for (; ++textIndex < textLength; ) {
                     char c = source.charAt(textIndex);
                     if (c == '\n') {
                         lineBreakIndex = textIndex + 1;
@@ -591,9 +590,9 @@ final public class GameScreenCanvas extends Canvas {
                         }
                     }
                     if (lineBreakIndex == -1) {
-                        if (lineWidth >= x) {
+                        if (lineWidth >= maxLineWidth) {
 
-                            if (textIndex < textWidth - 1 && source.charAt(textIndex + 1) != ' ' && source.charAt(textIndex + 1) != '\n' && lastSpaceIndex > -1) {
+                            if (textIndex < textLength - 1 && source.charAt(textIndex + 1) != ' ' && source.charAt(textIndex + 1) != '\n' && lastSpaceIndex > -1) {
                                 textIndex = lineBreakIndex = lastSpaceIndex + 1;
                             } else {
                                 lineBreakIndex = textIndex + 1;
@@ -601,23 +600,23 @@ final public class GameScreenCanvas extends Canvas {
                         }
                     }
                     if (lineBreakIndex > 0) {
-                        String s;
+                        String line;
                         int end = lineBreakIndex;
                         // A newline ends the line but is not included in it.
                         if (c == '\n') {
                             end--;
                         }
-                        if (lineIndex < end) {
-                            char h = source.charAt(lineIndex);
+                        if (lineStart < end) {
+                            char first = source.charAt(lineStart);
                             // A line that starts with the space it was broken at drops that space.
-                            if (h == ' ') {
-                                s = source.substring(lineIndex + 1, end);
+                            if (first == ' ') {
+                                line = source.substring(lineStart + 1, end);
                             } else {
-                                s = source.substring(lineIndex, end);
+                                line = source.substring(lineStart, end);
                             }
-                            rows.addElement(s);
+                            rows.addElement(line);
                         }
-                        lineIndex = lineBreakIndex;
+                        lineStart = lineBreakIndex;
                         lineBreakIndex = -1;
                         lastSpaceIndex = -1;
                         lineWidth = 0;
@@ -625,15 +624,15 @@ final public class GameScreenCanvas extends Canvas {
                 }
                 // Whatever is left after the last break becomes the final line, even if it is
                 // narrower than 150 pixels.
-                if (lineIndex < textWidth) {
-                    String d;
-                    char s = source.charAt(lineIndex);
-                    if (s == ' ') {
-                        d = source.substring(lineIndex + 1, textWidth);
+                if (lineStart < textLength) {
+                    String line;
+                    char first = source.charAt(lineStart);
+                    if (first == ' ') {
+                        line = source.substring(lineStart + 1, textLength);
                     } else {
-                        d = source.substring(lineIndex, textWidth);
+                        line = source.substring(lineStart, textLength);
                     }
-                    rows.addElement(d);
+                    rows.addElement(line);
                 }
 
                 {
@@ -1403,18 +1402,18 @@ final public class GameScreenCanvas extends Canvas {
 
     private void decodeEntries() {
         try {
-            int L = 0;
+            int slot = 0;
             // The response is a list of entries, each ended by "~~". Any text after the last "~~"
             // is dropped, and each entry is decoded before it is stored.
             while (responseBuffer.indexOf("~~") != -1) {
 
-                parsedEntries[L] = responseBuffer.substring(0, responseBuffer.indexOf("~~"));
-                globalScores[L] = decodeString(parsedEntries[L]);
+                parsedEntries[slot] = responseBuffer.substring(0, responseBuffer.indexOf("~~"));
+                globalScores[slot] = decodeString(parsedEntries[slot]);
                 responseBuffer = responseBuffer.substring(responseBuffer.indexOf("~~") + 2);
-                // L stops at 10, so writes stay inside the 11-slot arrays. Every entry past the
+                // slot stops at 10, so writes stay inside the 11-slot arrays. Every entry past the
                 // tenth lands in slot 10, and the last one wins.
-                if (L < 10)
-                    L++;
+                if (slot < 10)
+                    slot++;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1424,7 +1423,7 @@ final public class GameScreenCanvas extends Canvas {
     // Replaces literal \\uXXXX sequences with the characters they stand for
     private String decodeString(String s) {
         StringBuffer stringbuffer = new StringBuffer();
-        String type = null;
+        String segment = null;
         int last = -2;
         int pos = s.indexOf("\\u", -2);
         while (last != pos) {
@@ -1444,16 +1443,16 @@ final public class GameScreenCanvas extends Canvas {
             // A segment runs from one escape to the next one, or to the end of the string. When it
             // starts with an escape, its first four characters after the backslash-u are the hex
             // code and the rest is literal text.
-            type = s.substring(last, pos);
-            if (type.indexOf("\\u") >= 0) {
+            segment = s.substring(last, pos);
+            if (segment.indexOf("\\u") >= 0) {
                 // The four characters after backslash-u are read as the hex code.
-                String s2 = type.substring(2, 6);
-                String other = type.substring(6, type.length());
-                char c = (char) Integer.parseInt(s2, 16);
+                String hex = segment.substring(2, 6);
+                String rest = segment.substring(6, segment.length());
+                char c = (char) Integer.parseInt(hex, 16);
                 stringbuffer.append(new Character(c).toString());
-                stringbuffer.append(other);
+                stringbuffer.append(rest);
             } else {
-                stringbuffer.append(type);
+                stringbuffer.append(segment);
             }
             last = pos;
             if ((pos = s.indexOf("\\u", last + 2)) == -1) {

@@ -17,9 +17,9 @@ import javax.microedition.lcdui.Image;
 
 final public class GameState extends Canvas implements Runnable {
 
-    Image imageA, imageB, imageC, imageD, imageE, imageF, imageG, imageH, imageI, imageJ, imageK,
-            imageL, imageM, imageN, imageO, imageP, imageQ, imageR, imageS, imageT, imageU, imageV,
-            imageW, imageX, imageY, imageZ;
+    Image trackImage, athleteImage, hurdleImage, lineImage;
+    Image imageE, imageF, imageG, imageH, imageI, imageJ, imageK, imageL, imageM, imageN, imageO,
+            imageP, imageQ, imageR, imageS, imageT, imageU, imageV, imageW, imageX, imageY, imageZ;
     Image imageUpperF, imageUpperG, imageUpperH, imageUpperI, imageUpperJ, imageUpperK, imageUpperL,
             imageUpperM;
     boolean imagesReleased = true;
@@ -82,10 +82,10 @@ final public class GameState extends Canvas implements Runnable {
 
     final void loadResources() {
         try {
-            imageA = Image.createImage("/track.png");
-            imageB = Image.createImage("/athlete.png");
-            imageC = Image.createImage("/hurdle.png");
-            imageD = Image.createImage("/line.png");
+            trackImage = Image.createImage("/track.png");
+            athleteImage = Image.createImage("/athlete.png");
+            hurdleImage = Image.createImage("/hurdle.png");
+            lineImage = Image.createImage("/line.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,7 +271,7 @@ final public class GameState extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        g.drawImage(imageA, 0, 0, 20);
+        g.drawImage(trackImage, 0, 0, 20);
         g.setColor(0xffffff);
         g.drawLine(0, GROUND_Y, game.screenWidth, GROUND_Y);
         // A mark every 10 m, so the track moves past the athlete
@@ -280,10 +280,10 @@ final public class GameState extends Canvas implements Runnable {
             g.drawLine(x, GROUND_Y, x, GROUND_Y + 10);
         }
         for (int i = 0; eventNumber == 2 && i < HURDLES; i++) {
-            g.drawImage(imageC, RUNNER_X + (FIRST_HURDLE + i * HURDLE_SPACING - distance) / 5, GROUND_Y, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(hurdleImage, RUNNER_X + (FIRST_HURDLE + i * HURDLE_SPACING - distance) / 5, GROUND_Y, Graphics.BOTTOM | Graphics.HCENTER);
         }
-        g.drawImage(imageD, RUNNER_X + (TARGET[eventNumber - 1] - distance) / 5, GROUND_Y, Graphics.BOTTOM | Graphics.HCENTER);
-        g.drawImage(imageB, RUNNER_X, phase == 24 || airTicks > 0 ? GROUND_Y - 20 : GROUND_Y, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(lineImage, RUNNER_X + (TARGET[eventNumber - 1] - distance) / 5, GROUND_Y, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(athleteImage, RUNNER_X, phase == 24 || airTicks > 0 ? GROUND_Y - 20 : GROUND_Y, Graphics.BOTTOM | Graphics.HCENTER);
 
         int middle = game.screenWidth / 2;
         TextRenderer text = game.normalText;

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -67,17 +66,10 @@ final public class GameScreenCanvas extends Canvas {
     private int scrollOffset;
     static Hashtable configHashTable;
 
-    static {
-        char[] availableAlphabets = {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T',
-                'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
-    }
-
     /**
      * Splash Screen
      */
     public GameScreenCanvas(MedalChase1_N240_320 m) {
-        new Random();
-        int[] imageScrollCount = {1, 1, 1, 1, 1, 1};
         // One group per initial letter A to Z, in order, each ending with "other". countryIndex
         // selects both a group and a letter in alphabet, and the key handlers wrap at 25, so both
         // arrays must keep exactly 26 entries.
@@ -332,8 +324,7 @@ final public class GameScreenCanvas extends Canvas {
                 if (progress >= 120) {
                     progress = 0;
                     game.screenState = -1;
-                } else
-                    break;
+                }
                 break;
             case -1:     //Sound prompt screen
 
@@ -525,8 +516,8 @@ final public class GameScreenCanvas extends Canvas {
                             for (int i = 0; i < topScores.length - 1; i++) {
                                 displayGraphics.setColor(0xffffff);
                                 displayGraphics.drawLine(40, y - 7, game.screenWidth - 40, y - 7);
-                                game.normalText.drawString(displayGraphics, new StringBuffer().append(i + 1).toString(), game.screenWidth / 3, y + 5, textAnchor);
-                                game.normalText.drawString(displayGraphics, new StringBuffer().append(topScores[i]).toString(), game.screenWidth / 3 << 1, y + 5, textAnchor);
+                                game.normalText.drawString(displayGraphics, String.valueOf(i + 1), game.screenWidth / 3, y + 5, textAnchor);
+                                game.normalText.drawString(displayGraphics, String.valueOf(topScores[i]), game.screenWidth / 3 << 1, y + 5, textAnchor);
                                 y = y + 20;
                             }
                             displayGraphics.drawLine(40, y - 7, game.screenWidth - 40, y - 7);
@@ -568,9 +559,6 @@ final public class GameScreenCanvas extends Canvas {
                 game.normalText.drawString(displayGraphics, eventNames[3], game.screenWidth / 2, 100, textAnchor);
                 // The wrapped lines are rebuilt on every repaint of this screen.
                 String source = "Press 4&6 to build up speed. Just before the jump line, keep 0 pressed to set angle and release it in time to take the first jump. The angle for the 2nd and 3rd jump increases automatically, press 0 to stop the angle meter for the perfect jump ";
-                instructionsEvents = new String[10];
-                TextRenderer f = game.normalText;
-                String[] temp = {};
                 int maxLineWidth = 150;
                 int textLength = source.length();
                 int textIndex = -1;
@@ -579,12 +567,12 @@ final public class GameScreenCanvas extends Canvas {
                 int lineStart = 0;
                 int lineBreakIndex = -1;
                 Vector rows = new Vector();
-                for (; ++textIndex < textLength; ) {
+                while (++textIndex < textLength) {
                     char c = source.charAt(textIndex);
                     if (c == '\n') {
                         lineBreakIndex = textIndex + 1;
                     } else {
-                        lineWidth += f.charWidth(c);
+                        lineWidth += game.normalText.charWidth(c);
                         if (c == ' ') {
                             lastSpaceIndex = textIndex;
                         }
@@ -635,15 +623,10 @@ final public class GameScreenCanvas extends Canvas {
                     rows.addElement(line);
                 }
 
-                {
-                    temp = new String[rows.size()];
-                    rows.copyInto(temp);
-                    rows = null;
-                }
-
-                this.textLines = temp;
-                for (int i = 0; i < this.textLines.length; i++)
-                    game.normalText.drawString(displayGraphics, this.textLines[i], GameScreenCanvas.this.game.screenWidth / 2 - 8, 120 + i * 15, textAnchor);
+                textLines = new String[rows.size()];
+                rows.copyInto(textLines);
+                for (int i = 0; i < textLines.length; i++)
+                    game.normalText.drawString(displayGraphics, textLines[i], game.screenWidth / 2 - 8, 120 + i * 15, textAnchor);
 
                 game.normalText.drawString(displayGraphics, "Back(*)", game.screenWidth / 4, game.screenHeight - 40, textAnchor);
                 break;
@@ -811,8 +794,7 @@ final public class GameScreenCanvas extends Canvas {
                     game.screenState = 1;
                     // Counts one launch each time the delay finishes.
                     game.trialManager.launchCount++;
-                } else
-                    break;
+                }
                 break;
 
             case 11112:    //Load the menu background and open the main menu
@@ -842,8 +824,7 @@ final public class GameScreenCanvas extends Canvas {
                     progress = 0;
                     game.screenState = 20;
                     game.trialManager.launchCount++;
-                } else
-                    break;
+                }
                 break;
 
             case 99999:    //Country selection
@@ -868,11 +849,10 @@ final public class GameScreenCanvas extends Canvas {
 
                 }
                 for (int i = 0; i < countryGroups[countryIndex].length; i++) {
-                    int y3 = 50;
                     if (i == countrySelection) {
-                        game.highlightText.drawString(displayGraphics, countryGroups[countryIndex][i], game.screenWidth / 2, y3 + i * 15, textAnchor);
+                        game.highlightText.drawString(displayGraphics, countryGroups[countryIndex][i], game.screenWidth / 2, 50 + i * 15, textAnchor);
                     } else
-                        game.normalText.drawString(displayGraphics, countryGroups[countryIndex][i], game.screenWidth / 2, y3 + i * 15, textAnchor);
+                        game.normalText.drawString(displayGraphics, countryGroups[countryIndex][i], game.screenWidth / 2, 50 + i * 15, textAnchor);
 
                 }
                 break;
@@ -1142,14 +1122,14 @@ final public class GameScreenCanvas extends Canvas {
                                 int count;
                                 while (remaining > 0 && (count = inputStream.read(data, 0, Math.min(remaining, data.length))) != -1) {
                                     for (int i = 0; i < count; i++) {
-                                        responseBuffer = new StringBuffer(responseBuffer).append((char) data[i]).toString();
+                                        responseBuffer += (char) data[i];
                                     }
                                     remaining -= count;
                                 }
                             } else {
                                 int ch;
                                 while ((ch = inputStream.read()) != -1) {
-                                    responseBuffer = new StringBuffer(responseBuffer).append((char) ch).toString();
+                                    responseBuffer += (char) ch;
                                 }
                             }
                             decodeEntries();
@@ -1449,7 +1429,7 @@ final public class GameScreenCanvas extends Canvas {
                 String hex = segment.substring(2, 6);
                 String rest = segment.substring(6, segment.length());
                 char c = (char) Integer.parseInt(hex, 16);
-                stringbuffer.append(new Character(c).toString());
+                stringbuffer.append(c);
                 stringbuffer.append(rest);
             } else {
                 stringbuffer.append(segment);

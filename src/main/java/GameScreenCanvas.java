@@ -306,8 +306,8 @@ final public class GameScreenCanvas extends Canvas {
             case 0:           //Loading screen
 
                 displayGraphics.setColor(255, 255, 255);
-                displayGraphics.fillRect(0, 0, 240, 320);
-                displayGraphics.drawImage(loadingImage, game.screenWidth / 2, game.screenHeight / 2, 3);
+                displayGraphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
+                displayGraphics.drawImage(loadingImage, game.screenWidth / 2, game.screenHeight / 2, textAnchor);
 
                 displayGraphics.setColor(255, 255, 255);
                 displayGraphics.fillRect(game.screenWidth / 2 - 60, game.screenHeight - 40, 120, 10);
@@ -369,11 +369,11 @@ final public class GameScreenCanvas extends Canvas {
                 break;
             case 9:
 
-                displayGraphics.drawImage(menuBackground, game.screenWidth / 2, game.screenHeight / 2, 3);
+                displayGraphics.drawImage(menuBackground, game.screenWidth / 2, game.screenHeight / 2, textAnchor);
                 break;
             case 10:
 
-                displayGraphics.drawImage(menuBackground, game.screenWidth / 2, game.screenHeight / 2, 3);
+                displayGraphics.drawImage(menuBackground, game.screenWidth / 2, game.screenHeight / 2, textAnchor);
                 break;
             case 13:     //Score submission prompt
 
@@ -710,7 +710,7 @@ final public class GameScreenCanvas extends Canvas {
                 break;
             case 7777:  //Trial plays used up
                 displayGraphics.setColor(0x000000);
-                displayGraphics.fillRect(0, 0, 240, 320);
+                displayGraphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
 
                 displayGraphics.setColor(0xff0000);
                 // Fills the box for the selected option. The y positions and heights match the
@@ -787,7 +787,7 @@ final public class GameScreenCanvas extends Canvas {
 
                 displayGraphics.setColor(255, 255, 255);
                 displayGraphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                displayGraphics.drawImage(loadingImage, game.screenWidth / 2, game.screenHeight / 2, 3);
+                displayGraphics.drawImage(loadingImage, game.screenWidth / 2, game.screenHeight / 2, textAnchor);
                 progress += 5;
                 if (progress >= 120) {
                     progress = 0;
@@ -818,7 +818,7 @@ final public class GameScreenCanvas extends Canvas {
 
                 displayGraphics.setColor(255, 255, 255);
                 displayGraphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                displayGraphics.drawImage(menuBackground, game.screenWidth / 2, game.screenHeight / 2, 3);
+                displayGraphics.drawImage(menuBackground, game.screenWidth / 2, game.screenHeight / 2, textAnchor);
                 progress += 5;
                 if (progress >= 120) {
                     progress = 0;
@@ -1342,8 +1342,8 @@ final public class GameScreenCanvas extends Canvas {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, game.screenWidth, game.screenHeight);
         g.setColor(255, 255, 255);
-        // Anchor 17 is TOP | HCENTER, so the text is centred 18 pixels above the bottom edge.
-        g.drawString("LOADING...", game.screenWidth / 2, game.screenHeight - 18, 17);
+        // Centred, with its top 18 pixels above the bottom edge
+        g.drawString("LOADING...", game.screenWidth / 2, game.screenHeight - 18, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**

@@ -271,7 +271,7 @@ final public class GameState extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        g.drawImage(trackImage, 0, 0, 20);
+        g.drawImage(trackImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffffff);
         g.drawLine(0, GROUND_Y, game.screenWidth, GROUND_Y);
         // A mark every 10 m, so the track moves past the athlete
